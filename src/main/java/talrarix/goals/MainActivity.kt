@@ -59,14 +59,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
 
         // One builder is reused for all three goals, and each call overwrites the text. build()
-        // captures the current state, so the three notifications keep their own text.
+        // returns the builder's own object, so a copy is posted to keep each goal's text.
         builder?.setSmallIcon(R.mipmap.ic_launcher_round)?.
                 setContentTitle("Goal")?.setContentText(textValue)?.
                 setOngoing(true)
 
         manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         builder?.setContentIntent(pendingIntent)
-        notification=builder?.build()
+        notification=builder?.build()?.clone()
 
         val random = Random()
         // Each goal gets a random id so the three notifications stack instead of replacing one

@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import java.util.Random
 
 class MainActivity : AppCompatActivity(), View.OnClickListener {
     private var pendingIntent: PendingIntent ?= null
@@ -48,13 +47,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // apply writes to disk in the background. The new values are readable from this
             // preferences object right away.
             editor.apply()
-            buildNotification(textValue1.toString())
-            buildNotification(textValue2.toString())
-            buildNotification(textValue3.toString())
+            buildNotification(textValue1.toString(), 1)
+            buildNotification(textValue2.toString(), 2)
+            buildNotification(textValue3.toString(), 3)
         }
     }
 
-    private fun buildNotification(textValue:String)
+    private fun buildNotification(textValue:String, id:Int)
     {
 
 
@@ -68,11 +67,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         builder?.setContentIntent(pendingIntent)
         notification=builder?.build()?.clone()
 
-        val random = Random()
-        // Each goal gets a random id so the three notifications stack instead of replacing one
+        // Each goal gets its own fixed id so the three notifications stack instead of replacing one
         // another. A repeated id replaces the earlier one. Because they are ongoing, they cannot
         // be swiped away.
-        manager!!.notify(random.nextInt(), notification)
+        manager!!.notify(id, notification)
     }
 
     var builder:Notification.Builder ?= null

@@ -64,6 +64,10 @@ class GoalsTest {
             assertEquals(R.mipmap.ic_launcher_round, it.smallIcon.resId)
             assertEquals(MainActivity::class.java.name, shadowOf(it.contentIntent).savedIntent.component!!.className)
         }
+        goals(a)[0].setText("Swim")
+        a.findViewById<Button>(R.id.save_goal).performClick()
+        assertEquals(setOf("Swim") + texts.drop(1), manager.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.toSet())
+        assertEquals(3, manager.size())
     }
 
     @Test fun goalsCompletedClearsNotificationsAndCloses() {

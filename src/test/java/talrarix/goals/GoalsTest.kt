@@ -35,6 +35,8 @@ class GoalsTest {
         return start(shadowOf(launcher).nextStartedActivity)
     }
 
+    private fun postedTexts() = manager.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.toSet()
+
     private fun goals(a: Activity) = listOf(R.id.goal1, R.id.goal2, R.id.goal3).map { a.findViewById<EditText>(it) }
 
     @Test fun launchShowsBothButtons() {
@@ -56,9 +58,8 @@ class GoalsTest {
         a.findViewById<Button>(R.id.save_goal).performClick()
         val prefs = context.getSharedPreferences("Goals", Context.MODE_PRIVATE)
         assertEquals(texts, listOf("goal1", "goal2", "goal3").map { prefs.getString(it, null) })
-        val posted = manager.allNotifications
-        assertEquals(texts.toSet(), posted.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.toSet())
-        posted.forEach {
+        assertEquals(texts.toSet(), postedTexts())
+        manager.allNotifications.forEach {
             assertEquals("Goal", it.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
             assertTrue(it.flags and Notification.FLAG_ONGOING_EVENT != 0)
             assertEquals(R.mipmap.ic_launcher_round, it.smallIcon.resId)
@@ -66,7 +67,7 @@ class GoalsTest {
         }
         goals(a)[0].setText("Swim")
         a.findViewById<Button>(R.id.save_goal).performClick()
-        assertEquals(setOf("Swim") + texts.drop(1), manager.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.toSet())
+        assertEquals(setOf("Swim") + texts.drop(1), postedTexts())
         assertEquals(3, manager.size())
     }
 

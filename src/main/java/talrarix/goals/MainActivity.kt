@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // The file name and the goal1..goal3 keys must match the ones onCreate reads back.
         val ret: SharedPreferences? = getSharedPreferences("Goals",Context.MODE_PRIVATE)
         if(ret!=null) {
-            val editor: SharedPreferences.Editor = ret!!.edit()
+            val editor: SharedPreferences.Editor = ret.edit()
             editor.putString("goal1", textValue1.toString())
             editor.putString("goal2", textValue2.toString())
             editor.putString("goal3", textValue3.toString())
